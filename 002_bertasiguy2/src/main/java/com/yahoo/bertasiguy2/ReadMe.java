@@ -33,7 +33,6 @@ public class ReadMe
 		config = new YamlConfiguration();
 		// Only '.' splits a path into nested sections. Spaces, '/', '<' and apostrophes stay
 		// inside a single key name, so "/rp <player>" is one key.
-		configDefaults.put("RandomPort", "ReadMe");
 		configDefaults.put("RandomPort.Config.Version.Number", "Displays the current version");
 		configDefaults.put("RandomPort.Config.X.Max", "The maximum x coordinate point");
 		configDefaults.put("RandomPort.Config.X.Min", "The minimum x coordinate point");

@@ -36,7 +36,7 @@ public class RandomPort extends JavaPlugin
 	public static RandomPortConfig config;
 	public static File readFile;
 	public static ReadMe readme;
-	PermissionManager permissions;
+	static PermissionManager permissions;
 	/**
 	 * Set on every player command and kept afterwards; it holds whoever last ran a command.
 	 */

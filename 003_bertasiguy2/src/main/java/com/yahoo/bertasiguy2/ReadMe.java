@@ -19,9 +19,6 @@ public class ReadMe
     {
     	config = new YamlConfiguration();
     	
-    	// Later puts of "RandomPort.*" paths turn this node into a section, and HashMap order
-    	// decides which write wins. The "ReadMe" string value may therefore be lost.
-    	configDefaults.put("RandomPort", "ReadMe");
     	//Config section
     	configDefaults.put("RandomPort.Config.Version.Number", "Displays the current version");
     	configDefaults.put("RandomPort.Config.X.Max", "The maximum x coordinate point");

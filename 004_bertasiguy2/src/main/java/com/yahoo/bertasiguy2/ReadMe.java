@@ -26,7 +26,6 @@ public class ReadMe {
 		config = new YamlConfiguration();
 		// Every key below is a dotted path. YamlConfiguration splits it on '.', so
 		// "RandomPort.Commands./rp" nests "/rp" under "Commands".
-		configDefaults.put("RandomPort", "ReadMe"); 
 		configDefaults.put("RandomPort.Config.Version.Number", "Displays the current version"); 
 		configDefaults.put("RandomPort.Config.X.Max", "The maximum x coordinate point"); 
 		configDefaults.put("RandomPort.Config.X.Min", "The minimum x coordinate point"); 

@@ -74,9 +74,9 @@ public class DeathListener implements Listener {
       Random rand = new Random();
       int luck = rand.nextInt(100);
       
-      // luck is 0..99, so deathOdds works as a percentage. For example, 30 ports about 30 of 100
+      // luck is 0..99, so netherOdds works as a percentage. For example, 30 ports about 30 of 100
       // calls; 0 never ports and 100 or more always does.
-      if (RandomPort.deathOdds > luck) {
+      if (RandomPort.netherOdds > luck) {
          player.sendMessage(ChatColor.BLUE + "Your luck has run out! You are being RandomPorted!");
          
          World world = e.getTo().getWorld();

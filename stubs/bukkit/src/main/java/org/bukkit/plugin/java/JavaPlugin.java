@@ -1,0 +1,44 @@
+// Stand-in for the Bukkit API: the base of a plug-in's main class, which the stand-in server
+// creates from plugin.yml and sets up before it enables the plug-in.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.PluginDescriptionFile;
+
+public abstract class JavaPlugin {
+    private Server server;
+    private PluginDescriptionFile description;
+    private File dataFolder;
+
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
+        this.server = server;
+        this.description = description;
+        this.dataFolder = dataFolder;
+    }
+
+    public Server getServer() {
+        return server;
+    }
+
+    public PluginDescriptionFile getDescription() {
+        return description;
+    }
+
+    public File getDataFolder() {
+        return dataFolder;
+    }
+
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
+
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        return false;
+    }
+}
