@@ -47,7 +47,8 @@ public class BanConfig
         }
         else
         {
-            // A failed load is only logged, leaving config empty rather than stopping the plugin.
+            // A failed load stops the plugin's start, so that no fallback is saved over the
+            // settings and bans in the file.
             try
             {
                 config.load(configFile);
@@ -56,6 +57,7 @@ public class BanConfig
             {
                 Main.logger.warning(Main.file.getName() + " has encountered a severe error!");
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }

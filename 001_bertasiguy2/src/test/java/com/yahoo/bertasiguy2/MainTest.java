@@ -124,6 +124,15 @@ public class MainTest
     }
 
     @Test
+    public void unreadableFileStopsTheStartAndIsKept() throws Exception
+    {
+        String broken = "Ban:\n  Length: 600\nBan List:\n  Alice: [0\n";
+        start(broken);
+        assertTrue(out.toString().contains("Error while enabling SimpleDeathBan"));
+        assertEquals(broken, Files.readString(configFile().toPath()));
+    }
+
+    @Test
     public void existingFileWithoutLengthGetsTheFallback() throws Exception
     {
         start("Ban:\n  Permanent: false\n  Message: Gone\n");

@@ -74,9 +74,14 @@ public class RPListener implements Listener {
 		for(int b : RandomPort.avoid){
 			if(loc.getBlock().getTypeId() == b){
 				// Rerolls by recursion until the ground is not on the avoid list, so each rejected
-				// spot sends the "luck has run out" message again. If every column in range is
-				// avoided, this never stops.
-				netherPort(player,e);
+				// spot sends the "luck has run out" message again. After 1000 spots it gives up and
+				// the portal's own destination stays.
+				if(++RandomPort.tries < 1000){
+					netherPort(player,e);
+				}else{
+					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+				}
+				RandomPort.tries = 0;
 				return;
 			}
 		}
@@ -95,7 +100,12 @@ public class RPListener implements Listener {
 		final Location loc = new Location(spot.getWorld(), spot.getX(), spot.getY()-1, spot.getZ());
 		for(int b : RandomPort.avoid){
 			if(loc.getBlock().getTypeId() == b){
-				deathPort(p,e);
+				if(++RandomPort.tries < 1000){
+					deathPort(p,e);
+				}else{
+					p.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+				}
+				RandomPort.tries = 0;
 				return;
 			}
 		}

@@ -49,6 +49,8 @@ public class RandomPort extends JavaPlugin{
 	public static int coolTime;
 	public static HashMap<Player, Double> cDown = new HashMap<Player, Double>();
 	public static ArrayList<Integer> avoid = new ArrayList<Integer>();
+	// Spots tried so far by the port under way; each port gives up after 1000.
+	public static int tries;
 	
 	
 	private PluginManager pm = null;
@@ -106,7 +108,7 @@ public class RandomPort extends JavaPlugin{
 	/**
 	 * Only the rp and randomport commands with zero or one argument do anything. With
 	 * PermissionsEx in use, nodes are checked; otherwise only ops may use them. Always returns
-	 * false.
+	 * true, so Bukkit shows no usage text.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		if(!(sender instanceof Player)){
@@ -262,7 +264,7 @@ public class RandomPort extends JavaPlugin{
 				}
 		}
 		}
-		return false;
+		return true;
 	}
 	
 	public void portSelf(Player p){
@@ -284,9 +286,14 @@ public class RandomPort extends JavaPlugin{
 
 		for(int b : avoid){
 			if(loc.getBlock().getTypeId() == b){
-				// Tries again at a new random spot. There is no limit on attempts, so a range
-				// where every top block is avoided recurses without end.
-				portSelf(p);
+				// Tries again at a new random spot, up to 1000 spots, so a range where every top
+				// block is avoided (such as the nether's bedrock roof) ends with a message.
+				if(++tries < 1000){
+					portSelf(p);
+				}else{
+					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+				}
+				tries = 0;
 				return;
 			}
 		}
@@ -316,8 +323,13 @@ public class RandomPort extends JavaPlugin{
 
 		for(int b : avoid){
 			if(loc.getBlock().getTypeId() == b){
-				// The retry keeps the same sender and target.
-				portOther(s, r);
+				// The retry keeps the same sender and target, up to 1000 spots as in portSelf.
+				if(++tries < 1000){
+					portOther(s, r);
+				}else{
+					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+				}
+				tries = 0;
 				return;
 			}
 		}

@@ -101,6 +101,8 @@ public class RandomPortConfig {
                 // Warns the user
                 RandomPort.logger.severe(RandomPort.name + " has encountered a severe error while loading the config!");
                 e.printStackTrace();
+                // Stops the plugin's start, so that setVariables saves no defaults over the file
+                throw new IllegalStateException(e);
 
             }
             

@@ -102,6 +102,10 @@ public class RandomPortTest {
 		assertEquals(7, config.getInt("X.Max"));
 		assertEquals(-2000, config.getInt("X.Min"));
 		assertEquals(120, config.getInt("Cooldown.Length in seconds"));
+		server.stop();
+
+		assertTrue(start(true, "X:\n  Max: [7\n").contains("Error while enabling RandomPort"));
+		assertEquals("X:\n  Max: [7\n", Files.readString(file("config.yml").toPath()));
 	}
 
 	@Test
@@ -168,6 +172,16 @@ public class RandomPortTest {
 		for (int i = 0; i < 20; i++) {
 			assertTrue(run("Bob /rp").contains("Bob was moved to world 0.0, 5.0, 0.0"));
 		}
+	}
+
+	@Test
+	public void aBoxWhollyUnderTheNetherRoofGivesUp() throws Exception {
+		start(false, BOX + NO_COOLDOWN + ports("Random Nether Portal Teleports", true, 100));
+		String printed = run("setblock world_nether 5 127 5 7", "join Bob", "op Bob", "join Carol", "op Carol", "portal Bob",
+				"Bob /rp", "Carol /rp Bob");
+		assertTrue(printed.contains("Bob arrived at world_nether 0.0, 4.0, 0.0"));
+		assertEquals(3, printed.split("could not find a safe spot!").length - 1);
+		assertFalse(printed.contains("moved"));
 	}
 
 	@Test

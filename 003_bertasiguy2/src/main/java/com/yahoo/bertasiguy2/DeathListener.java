@@ -96,7 +96,14 @@ public class DeathListener implements Listener {
          // Standing on a block to avoid: try again from the start
          for (int b : RandomPort.avoid) {
             if (loc.getBlock().getTypeId() == b) {
-               netherPort(player, e);
+               // Up to 1000 spots; then the port gives up.
+               if (++RandomPort.tries < 1000) {
+                  netherPort(player, e);
+               }
+               else {
+                  player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+               }
+               RandomPort.tries = 0;
                return;
             }
          }
@@ -139,7 +146,14 @@ public class DeathListener implements Listener {
          // Standing on a block to avoid: try again from the start
          for (int b : RandomPort.avoid) {
             if (loc.getBlock().getTypeId() == b) {
-               deathPort(p, e);
+               // Up to 1000 spots; then the port gives up.
+               if (++RandomPort.tries < 1000) {
+                  deathPort(p, e);
+               }
+               else {
+                  p.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+               }
+               RandomPort.tries = 0;
                return;
             }
          }

@@ -63,6 +63,10 @@ public class RandomPort extends JavaPlugin
 	 * Block type ids a player must not land on; replaced wholesale by setVariables.
 	 */
 	public static ArrayList<Integer>avoid = new ArrayList<Integer>();
+	/**
+	 * Spots tried so far by the port under way; each port gives up after 1000.
+	 */
+	static int tries;
 	
 	private PluginManager pm;
     public static PluginDescriptionFile pdfFile;
@@ -195,9 +199,8 @@ public class RandomPort extends JavaPlugin
 				}
 			}
 		}
-		// Always false, so Bukkit also prints the command usage from plugin.yml, even after a
-		// successful port.
-		return false;
+		// Always true, so Bukkit prints no command usage after a port.
+		return true;
 	}
 
 	//Method for when the sender ports himself
@@ -217,15 +220,18 @@ public class RandomPort extends JavaPlugin
 		//Block the player would land on
 		Location loc = new Location(world, randomX, highy - 1, randomZ);
 		
-		// Recurses with a fresh random spot until the ground block is allowed. Each retry is a new
-		// stack frame, so an area made almost entirely of avoided blocks (say, open ocean) can
-		// overflow the stack.
+		// Recurses with a fresh random spot until the ground block is allowed, up to 1000 spots, so
+		// an area made almost entirely of avoided blocks (say, open ocean) ends with a message.
 		for(int b:avoid)
 	    {
 	    	if((loc.getBlock()).getTypeId()==b)
 	    	{
 				//Landing block is to be avoided, try another spot
-				portSelf(p);
+				if(++tries < 1000)
+					portSelf(p);
+				else
+					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+				tries = 0;
 				return;
 	    	}
 	    }
@@ -259,13 +265,17 @@ public class RandomPort extends JavaPlugin
 		Location spot = new Location(world, randomX, highy, randomZ);
 		//Block the target would land on, one below the landing spot
 		Location loc = new Location(world, randomX, highy - 1, randomZ);
-		// Same retry-by-recursion as portSelf; the recursion depth risk applies here too.
+		// Same retry-by-recursion as portSelf, with the same limit.
 		for(int b:avoid)
 	    {
 	    	if((loc.getBlock()).getTypeId()==b)
 	    	{
 				//Landing block is to be avoided, try another spot
-				portOther(player, target);
+				if(++tries < 1000)
+					portOther(player, target);
+				else
+					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
+				tries = 0;
 				return;
 	    	}
 	    }

@@ -66,8 +66,8 @@ public class RandomPortConfig
     	{
 			try 
 			{
-				// A malformed file is logged and left empty, so setVariables then writes defaults
-				// over every key and saves.
+				// A malformed file is logged and stops the plugin's start, so that setVariables
+				// saves no defaults over it.
 				config.load(configFile);
 			} 
 			catch (Exception e) 
@@ -75,6 +75,7 @@ public class RandomPortConfig
     			RandomPort.logger.severe("[" + RandomPort.pdfFile.getName() + "] " + 
     					" has encountered a severe error while loading the config!");
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}  			
     	}
     }

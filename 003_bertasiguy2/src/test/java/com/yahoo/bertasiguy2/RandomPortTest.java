@@ -102,6 +102,10 @@ public class RandomPortTest
 		assertEquals(7, config.getInt("X.Max"));
 		assertEquals(-2000, config.getInt("X.Min"));
 		assertEquals(10, config.getInt("PortOnDeath.Choose Randomly.Odds of ported out of 100"));
+		server.stop();
+
+		assertTrue(start(false, "X:\n  Max: [7\n").contains("Error while enabling RandomPort"));
+		assertEquals("X:\n  Max: [7\n", Files.readString(file("config.yml").toPath()));
 	}
 
 	@Test

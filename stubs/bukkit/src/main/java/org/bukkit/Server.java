@@ -92,7 +92,10 @@ public class Server {
         server.stop();
     }
 
-    /** Loads each plug-in (a jar, or a folder of classes) from its plugin.yml, then enables them. */
+    /**
+     * Loads each plug-in (a jar, or a folder of classes) from its plugin.yml, then enables them; one
+     * whose start throws is left out.
+     */
     public void load(List<File> files) throws IOException {
         URL[] urls = new URL[files.size()];
         for (int i = 0; i < urls.length; i++) {
@@ -120,7 +123,12 @@ public class Server {
             pluginManager.addPlugin(plugin);
         }
         for (JavaPlugin plugin : pluginManager.getPlugins()) {
-            plugin.onEnable();
+            try {
+                plugin.onEnable();
+            } catch (RuntimeException e) {
+                print("Error while enabling " + plugin.getDescription().getName() + ": " + e);
+                pluginManager.removePlugin(plugin);
+            }
         }
     }
 
