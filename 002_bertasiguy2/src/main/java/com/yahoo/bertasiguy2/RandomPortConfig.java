@@ -45,7 +45,6 @@ public class RandomPortConfig {
         configDefaults.put("Random Nether Portal Teleports.Activated", false);
         configDefaults.put("Random Nether Portal Teleports.Choose Randomly.Activated", false);
         configDefaults.put("Random Nether Portal Teleports.Choose Randomly.Odds of ported out of 100", 10);
-        configDefaults.put("Random Nether Portal Teleports.Choose Randomly.Odds of ported out of 100", 10);
         
         // Command Cooldown Defaults
         configDefaults.put("Cooldown.Activated", true);
@@ -62,7 +61,7 @@ public class RandomPortConfig {
             while(myConfigDefaultsIterator.hasNext()) {
                 // HashMap order is unspecified, but the YAML sections nest by the dotted key path,
                 // so write order does not change the saved structure.
-                String key = (String) myConfigDefaultsIterator.next();
+                String key = myConfigDefaultsIterator.next();
                 config.set(key, configDefaults.get(key));
             }
             
