@@ -267,8 +267,7 @@ public class RandomPort extends JavaPlugin{
 		return true;
 	}
 	
-	public void portSelf(Player p){
-		Player player = p;
+	public void portSelf(Player player){
 		World world = player.getWorld();
 		// Inclusive range from xmin to xmax; for example -2000..2000 gives 4001 choices. The cast
 		// truncates toward zero before xmin is added, and this matches the listener's arithmetic.
@@ -289,7 +288,7 @@ public class RandomPort extends JavaPlugin{
 				// Tries again at a new random spot, up to 1000 spots, so a range where every top
 				// block is avoided (such as the nether's bedrock roof) ends with a message.
 				if(++tries < 1000){
-					portSelf(p);
+					portSelf(player);
 				}else{
 					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
 				}
@@ -306,9 +305,7 @@ public class RandomPort extends JavaPlugin{
 			
 		}
 	
-	public void portOther(Player s, Player r){
-		Player player = s;
-		Player target = r;
+	public void portOther(Player player, Player target){
 		// The spot is taken from the target's world, not the sender's.
 		World world = target.getWorld();
 		double randomX = (int)(Math.random() * ((xmax - xmin) + 1)) + xmin;
@@ -325,7 +322,7 @@ public class RandomPort extends JavaPlugin{
 			if(loc.getBlock().getTypeId() == b){
 				// The retry keeps the same sender and target, up to 1000 spots as in portSelf.
 				if(++tries < 1000){
-					portOther(s, r);
+					portOther(player, target);
 				}else{
 					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
 				}

@@ -204,9 +204,8 @@ public class RandomPort extends JavaPlugin
 	}
 
 	//Method for when the sender ports himself
-	public void portSelf(Player p)
+	public void portSelf(Player player)
 	{
-		Player player = p;
 		World world = player.getWorld();
 		//Finds x and z between x,z max and min
 		double randomX = (int) (Math.random() * ((xmax - xmin) + 1)) + xmin;
@@ -228,7 +227,7 @@ public class RandomPort extends JavaPlugin
 	    	{
 				//Landing block is to be avoided, try another spot
 				if(++tries < 1000)
-					portSelf(p);
+					portSelf(player);
 				else
 					player.sendMessage(ChatColor.RED + "RandomPort could not find a safe spot!");
 				tries = 0;
@@ -247,10 +246,8 @@ public class RandomPort extends JavaPlugin
 	}
 
 	//Method for when the sender ports someone else
-	public void portOther(Player s, Player r)
+	public void portOther(Player player, Player target)
 	{
-		Player player = s;
-		Player target = r;
 		// The random spot is in the sender's world, not the target's, so the target may be moved
 		// across worlds.
 		World world = player.getWorld();
