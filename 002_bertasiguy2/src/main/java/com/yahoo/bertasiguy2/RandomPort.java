@@ -140,8 +140,7 @@ public class RandomPort extends JavaPlugin{
 										// not restart the wait.
 										if(newTime - oldTime >= (coolTime * 1000)){
 											cDown.put(commander, newTime);
-											Player p = (Player) sender;
-											portSelf(p);
+											portSelf(commander);
 										}else{
 											// The elapsed time is rounded to whole seconds. For
 											// example, 45.6 s elapsed with coolTime 120 reports
@@ -153,21 +152,18 @@ public class RandomPort extends JavaPlugin{
 									}else{
 										double newTime = new Date().getTime();
 										cDown.put(commander, newTime);	
-										Player p = (Player) sender;
-										portSelf(p);
+										portSelf(commander);
 									}
 								}	
 							}else{
-								Player p = (Player) sender;
-								portSelf(p);
+								portSelf(commander);
 							}
 						}else{
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");
 						}
 					}else if(args.length == 1){ //if player has typed only 1 argument after the command e.g. "/randomport [argument]"
 						if(permissions.has(this.commander, "randomport.portother")){
-							Player player = (Player) sender;
-							Player target = player.getServer().getPlayer(args[0]);
+							Player target = commander.getServer().getPlayer(args[0]);
 							if(target != null){
 								if(coolDown){
 									// The cooldown is charged to the sender, not the target, and
@@ -177,7 +173,7 @@ public class RandomPort extends JavaPlugin{
 										double newTime  = new Date().getTime();
 										if(newTime - oldTime >= (coolTime * 1000)){
 											cDown.put(commander, newTime);
-											portOther(player,target);
+											portOther(commander,target);
 										}else{
 											int difference = (int) Math.round((newTime - oldTime)/1000);
 											int remainder = coolTime - difference; 
@@ -186,13 +182,13 @@ public class RandomPort extends JavaPlugin{
 									}else{
 										double newTime = new Date().getTime();
 										cDown.put(commander, newTime);	
-										portOther(player,target);
+										portOther(commander,target);
 									}
 								}else{
-									portOther(player,target);
+									portOther(commander,target);
 								}
 							}else{
-								player.sendMessage(ChatColor.RED + "That player is not online!");
+								commander.sendMessage(ChatColor.RED + "That player is not online!");
 							}
 						}else{
 							commander.sendMessage(ChatColor.RED+"You do not have permission for this!");
@@ -209,8 +205,7 @@ public class RandomPort extends JavaPlugin{
 									double newTime  = new Date().getTime();
 									if(newTime - oldTime >= (coolTime * 1000)){
 										cDown.put(commander, newTime);
-										Player p = (Player) sender;
-										portSelf(p);
+										portSelf(commander);
 									}else{
 										int difference = (int) Math.round((newTime - oldTime)/1000);
 										int remainder = coolTime - difference; 
@@ -219,20 +214,17 @@ public class RandomPort extends JavaPlugin{
 								}else{
 									double newTime = new Date().getTime();
 									cDown.put(commander, newTime);
-									Player p = (Player) sender;
-									portSelf(p);
+									portSelf(commander);
 								}
 							}else{
-								Player p = (Player) sender;
-								portSelf(p);
+								portSelf(commander);
 							}
 						}else{
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");
 						}
 					}else if(args.length == 1){ //if player has typed only 1 argument after the command e.g. "/randomport [argument]"
 						if(commander.isOp()){
-							Player player = (Player) sender;
-							Player target = player.getServer().getPlayer(args[0]);
+							Player target = commander.getServer().getPlayer(args[0]);
 							if(target != null){
 								if(coolDown){
 									if(cDown.containsKey(this.commander)){
@@ -240,7 +232,7 @@ public class RandomPort extends JavaPlugin{
 										double newTime  = new Date().getTime();
 										if(newTime - oldTime >= (coolTime * 1000)){
 											cDown.put(commander, newTime);
-											portOther(player,target);
+											portOther(commander,target);
 										}else{
 											int difference = (int) Math.round((newTime - oldTime)/1000);
 											int remainder = coolTime - difference; 
@@ -249,13 +241,13 @@ public class RandomPort extends JavaPlugin{
 									}else{
 										double newTime = new Date().getTime();
 										cDown.put(commander, newTime);
-										portOther(player,target);
+										portOther(commander,target);
 									}
 								}else{
-									portOther(player,target);
+									portOther(commander,target);
 								}
 							}else{
-								player.sendMessage(ChatColor.RED + "That player is not online!");
+								commander.sendMessage(ChatColor.RED + "That player is not online!");
 							}
 						}else{
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");

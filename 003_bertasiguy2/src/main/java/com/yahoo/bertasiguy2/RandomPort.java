@@ -143,8 +143,7 @@ public class RandomPort extends JavaPlugin
 					{
 						if(permissions.has(commander, "randomport.portself")) //if sender has permission to portself
 						{
-							Player p = (Player)sender;
-							this.portSelf(p);
+							this.portSelf(commander);
 						}
 						else
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");
@@ -153,14 +152,13 @@ public class RandomPort extends JavaPlugin
 					{
 						if(permissions.has(commander, "randomport.portother")) //if sender has permission to portother
 						{
-							Player player = (Player)sender;
 							// Looks the target up by name among online players; null means no
 							// online match.
-							Player target = player.getServer().getPlayer(args[0]);
+							Player target = commander.getServer().getPlayer(args[0]);
 							if(target!=null)
-								portOther(player,target);
+								portOther(commander,target);
 							else
-								player.sendMessage(ChatColor.RED + "That player is not online!");
+								commander.sendMessage(ChatColor.RED + "That player is not online!");
 						}
 						else
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");
@@ -176,8 +174,7 @@ public class RandomPort extends JavaPlugin
 					{
 						if(commander.isOp())
 						{
-							Player p = (Player)sender;
-							this.portSelf(p);
+							this.portSelf(commander);
 						}
 						else
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");
@@ -186,12 +183,11 @@ public class RandomPort extends JavaPlugin
 					{
 						if(commander.isOp())
 						{
-							Player player = (Player)sender;
-							Player target = player.getServer().getPlayer(args[0]);
+							Player target = commander.getServer().getPlayer(args[0]);
 							if(target!=null)
-								portOther(player,target);
+								portOther(commander,target);
 							else
-								player.sendMessage(ChatColor.RED + "That player is not online!");
+								commander.sendMessage(ChatColor.RED + "That player is not online!");
 						}
 						else
 							commander.sendMessage(ChatColor.RED + "You do not have permission for this!");
