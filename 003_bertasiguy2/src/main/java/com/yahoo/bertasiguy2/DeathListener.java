@@ -32,17 +32,15 @@ public class DeathListener implements Listener {
                return;
             }
             
-            Player p = (Player)player;
-            
             // deathRandom applies to every player; the permission node is checked only when it is
             // off and permissionType is on.
             if (RandomPort.deathRandom) {
-               deathPort(p, event);
+               deathPort(player, event);
             }
             
             else if (RandomPort.permissionType) { 
-               if (RandomPort.permissions.has(p, "randomport.deathport")) {
-                  deathPort(p, event);
+               if (RandomPort.permissions.has(player, "randomport.deathport")) {
+                  deathPort(player, event);
                }
             }
          } 
