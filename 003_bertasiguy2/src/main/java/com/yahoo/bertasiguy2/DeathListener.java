@@ -33,12 +33,12 @@ public class DeathListener implements Listener {
             }
             
             // deathRandom applies to every player; the permission node is checked only when it is
-            // off and permissionType is on.
+            // off and isUsingPex is on.
             if (RandomPort.deathRandom) {
                deathPort(player, event);
             }
             
-            else if (RandomPort.permissionType) { 
+            else if (RandomPort.isUsingPex) { 
                if (RandomPort.permissions.has(player, "randomport.deathport")) {
                   deathPort(player, event);
                }
@@ -54,12 +54,12 @@ public class DeathListener implements Listener {
             Player p = e.getPlayer();
             
             // netherRandom applies to every player; the permission node is checked only when it is
-            // off and permissionType is on.
+            // off and isUsingPex is on.
             if (RandomPort.netherRandom) {
                netherPort(p, e);
             }
             
-            else if (RandomPort.permissionType) {
+            else if (RandomPort.isUsingPex) {
                if (RandomPort.permissions.has(p, "randomport.netherport")) {
                   netherPort(p, e);
                }

@@ -51,7 +51,7 @@ public class RandomPort extends JavaPlugin
 	 * Overwritten twice in onEnable: first by setVariables, then by the PermissionsEx check, which
 	 * has the final say.
 	 */
-	public static boolean permissionType = true; //determines if RP will use PEX or OP for permissions
+	public static boolean isUsingPex = true; //determines if RP will use PEX or OP for permissions
 	public static int deathOdds;
 	public static boolean deathPort; //Determine if RP Deathports
 	public static boolean deathRandom; //determines if deathports are random for all
@@ -106,12 +106,12 @@ public class RandomPort extends JavaPlugin
 		//Checks to see if we are using PEX or OP as the permissions
 		if(Bukkit.getServer().getPluginManager().isPluginEnabled("PermissionsEx"))
 		{
-			permissionType = RandomPortConfig.config.getBoolean("Permissions.Pex");
-			if(permissionType)
+			isUsingPex = RandomPortConfig.config.getBoolean("Permissions.Pex");
+			if(isUsingPex)
 			{
 				logger.info("[" + pdfFile.getName() + "] has found PermissionsEx! Using Pex for permissions!");
 				// Only assigned in Pex mode; onCommand calls permissions.has only when
-				// permissionType is true, so the field is never read while null.
+				// isUsingPex is true, so the field is never read while null.
 				permissions = PermissionsEx.getPermissionManager();
 			}
 			else
@@ -119,7 +119,7 @@ public class RandomPort extends JavaPlugin
 		}
 		else
 		{
-			permissionType = false;
+			isUsingPex = false;
 			logger.warning("[" + pdfFile.getName() + "] " + "PermissionsEx not found! Defaulting to OP based permissions!");		
 		}
 	}
@@ -134,7 +134,7 @@ public class RandomPort extends JavaPlugin
 		else
 		{
 			commander = (Player)sender;
-			if(permissionType) //if we are using permissionsex
+			if(isUsingPex) //if we are using permissionsex
 			{
 				if(cmd.getName().equalsIgnoreCase("rp") || cmd.getName().equalsIgnoreCase("randomport")) 
 				{
@@ -325,11 +325,11 @@ public class RandomPort extends JavaPlugin
 
 		//Grabs whether we are using PEX for permissions or OP
 		if(RandomPortConfig.config.contains("Permissions.Pex")) 
-			permissionType = RandomPortConfig.config.getBoolean("Permissions.Pex"); 
+			isUsingPex = RandomPortConfig.config.getBoolean("Permissions.Pex"); 
 		else
 		{
 			RandomPortConfig.config.set("Permissions.Pex", true);
-			permissionType = RandomPortConfig.config.getBoolean("Permissions.Pex");
+			isUsingPex = RandomPortConfig.config.getBoolean("Permissions.Pex");
 		}
 
 		//Decides if we have deathports active or not
