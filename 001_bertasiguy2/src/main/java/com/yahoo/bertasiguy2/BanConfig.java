@@ -27,10 +27,10 @@ public class BanConfig
         if(!configFile.exists())
         {
             Main.logger.warning(Main.file.getName() + "'s config was not found! Generating new config!");
-            Iterator iterator = configDefaults.keySet().iterator();
+            Iterator<String> iterator = configDefaults.keySet().iterator();
             while(iterator.hasNext())
             {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 config.set(key, configDefaults.get(key));
             }
             

@@ -122,10 +122,10 @@ public class Main extends JavaPlugin implements Listener
         banList = new HashMap<String,Long>();
         if(config.config.contains("Ban List"))
         {
-            Iterator iterator = config.config.getConfigurationSection("Ban List").getKeys(false).iterator();
+            Iterator<String> iterator = config.config.getConfigurationSection("Ban List").getKeys(false).iterator();
             while(iterator.hasNext())
             {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 banList.put(key, config.config.getLong("Ban List." + key));
                 logger.info("Key " + key + " has been added");
                 logger.info("Long is " + config.config.getLong("Ban List." + key));
